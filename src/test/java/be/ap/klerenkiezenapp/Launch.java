@@ -3,7 +3,6 @@ package be.ap.klerenkiezenapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,10 +29,7 @@ public class Launch {
         if (!"denied".equals(System.getProperty("permission"))) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        Location location = new Location("gps");
-        location.setLatitude(Double.parseDouble(System.getProperty("lat", "0")));
-        location.setLongitude(Double.parseDouble(System.getProperty("lon", "0")));
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager.class)).simulateLocation(location);
+        MainActivityTest.simulateLocation(Double.parseDouble(System.getProperty("lat", "0")), Double.parseDouble(System.getProperty("lon", "0")));
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         MainActivity activity = controller.get();

@@ -58,9 +58,13 @@ public class MainActivityTest {
 
     private static void grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        simulateLocation(51.2194, 4.4025);
+    }
+
+    static void simulateLocation(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(51.2194);
-        location.setLongitude(4.4025);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
     }
 
