@@ -102,7 +102,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
         textview=(TextView)findViewById(R.id.textview);
 
         ///////////////
-        ParapluImg=(ImageView)findViewById(R.id.hoofd);
+        ParapluImg=(ImageView)findViewById(R.id.paraplu);
         ///////////////
         HoofdImg=(ImageView)findViewById(R.id.hoofd);
         BrilImg=(ImageView)findViewById(R.id.bril);
@@ -167,9 +167,10 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
         Log.i(MainActivity.class.getSimpleName(), "Connected to Google Play Services!");
         // The permission request from onCreate is answered asynchronously, so it may still be
         // ungranted when the connection arrives and must be checked again here.
+        Location lastLocation = null;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
             if (lastLocation != null) {
                 lat = lastLocation.getLatitude();
@@ -178,8 +179,10 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 
         }
 
-        // When permission is missing or there is no last fix, lat and lon are still 0.0 and the
-        // request is sent with "0.0", "0.0".
+        // Without permission or a last fix there is no place to dress for; onResume connects again.
+        if (lastLocation == null) {
+            return;
+        }
         Function.placeIdTask asyncTask =new Function.placeIdTask(new Function.AsyncResponse() {
 
             @Override
@@ -199,9 +202,10 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                 //hier berekenen we de gevoelstemperatuur uit wind en temperatuur (windchill)
                 Double windMph = weather_wind * 2.23694;
                 Double tempFahrenheit = weather_temperature * 1.8 + 32;
-                // Wind-chill formula in Fahrenheit and mph. For 5 m/s and 5 °C: 11.18 mph and 41
-                // °F give about 34.4 °F, which converts back to about 1.3 °C.
-                gevoelsTemp = 35.74 + 0.6215 * tempFahrenheit
+                // Wind-chill formula in Fahrenheit and mph, for at most 50 °F and at least 3 mph; else
+                // the temperature itself. For 5 m/s and 5 °C: 11.18 mph and 41 °F give about 34.4 °F,
+                // which converts back to about 1.3 °C.
+                gevoelsTemp = windMph < 3 || tempFahrenheit > 50 ? tempFahrenheit : 35.74 + 0.6215 * tempFahrenheit
                         - 35.75 * pow(windMph, 0.16)
                         + 0.4275 * tempFahrenheit * pow(windMph, 0.16);
                 gevoelsTemp = (gevoelsTemp -32)/1.8;

@@ -77,7 +77,7 @@ public class MainActivityTest {
 
     static ImageView[] pictures(MainActivity activity) {
         return new ImageView[]{activity.HoofdImg, activity.SjaalImg, activity.BodyImg, activity.BenenImg, activity.SokkenImg,
-                activity.SchoenenImg, activity.HandschoenImg, activity.BodyOndergoedImg, activity.BenenOndergoedImg, activity.BrilImg};
+                activity.SchoenenImg, activity.HandschoenImg, activity.BodyOndergoedImg, activity.BenenOndergoedImg, activity.BrilImg, activity.ParapluImg};
     }
 
     static int shown(ImageView picture) {
@@ -114,9 +114,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void asksTheWeatherAtTheLastLocationOrWithoutThePermissionAtZeroZero() {
+    public void asksTheWeatherOnlyAtTheLastLocation() {
         dress(weather(5, 5, "overcast clouds", true));
-        assertEquals("lat=0.0&lon=0.0&units=metric", query);
+        assertNull(query);
 
         grantLocation();
         MainActivity activity = dress(weather(5, 5, "overcast clouds", true));
@@ -127,15 +127,15 @@ public class MainActivityTest {
     @Test
     public void eachFeltTemperatureBandSetsItsOwnPictures() {
         grantLocation();
-        // Without wind these temperatures feel -11.7, -5.5, 0.7, 13.1, 19.3 and 25.6 °C.
+        // Without wind the felt temperature is the temperature.
         int[][] bands = {
-                // temperature, then hoofd, sjaal, body, benen, sokken, schoenen, handschoenen, onderbody, onderbenen, bril
-                {-40, muts10, sjaal, winterjas, jeans, wintersokkenwol, winterschoennormaal, handschoen10, thermischbody, thermischbenen, 0},
-                {-30, muts, sjaal, winterjas, jeans, wintersokkenwol, winterschoennormaal, handschoenenleder, 0, 0, 0},
-                {-20, muts, sjaal, winterjas, jeans, wintersokkenormaal, winterschoennormaal, handschoenennormaal, 0, 0, 0},
-                {0, 0, 0, nikepull, jeansgaten, sokkengewoon, nikesneak, 0, 0, 0, 0},
-                {10, 0, 0, nikesweater, broekhm16, enkelsokken16, sneakershm16, 0, 0, 0, 0},
-                {20, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+                // temperature, then hoofd, sjaal, body, benen, sokken, schoenen, handschoenen, onderbody, onderbenen, bril, paraplu
+                {-12, muts10, sjaal, winterjas, jeans, wintersokkenwol, winterschoennormaal, handschoen10, thermischbody, thermischbenen, 0, 0},
+                {-6, muts, sjaal, winterjas, jeans, wintersokkenwol, winterschoennormaal, handschoenenleder, 0, 0, 0, 0},
+                {0, muts, sjaal, winterjas, jeans, wintersokkenormaal, winterschoennormaal, handschoenennormaal, 0, 0, 0, 0},
+                {12, 0, 0, nikepull, jeansgaten, sokkengewoon, nikesneak, 0, 0, 0, 0, 0},
+                {18, 0, 0, nikesweater, broekhm16, enkelsokken16, sneakershm16, 0, 0, 0, 0, 0},
+                {25, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
         };
         for (int[] band : bands) {
             ImageView[] pictures = pictures(dress(weather(band[0], 0, "overcast clouds", true)));
@@ -149,8 +149,9 @@ public class MainActivityTest {
     public void rainBringsTheUmbrellaAndSunOrLightCloudsTheSunglasses() {
         grantLocation();
 
-        MainActivity rain = dress(weather(25, 0, "light rain", true));
-        assertEquals(paraplu, shown(rain.HoofdImg));
+        MainActivity rain = dress(weather(0, 0, "light rain", true));
+        assertEquals(paraplu, shown(rain.ParapluImg));
+        assertEquals(muts, shown(rain.HoofdImg));
         assertEquals(0, shown(rain.BrilImg));
         assertEquals(zonnenbril, shown(dress(weather(25, 0, "few clouds", false)).BrilImg));
         assertEquals(zonnenbril, shown(dress(weather(25, 0, "clear sky", true)).BrilImg));
