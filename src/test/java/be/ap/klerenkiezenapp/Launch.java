@@ -38,7 +38,7 @@ public class Launch {
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
         }
         controller.start().resume().visible();
-        for (int tenths = 0; tenths < 50 && activity.textview.getText().length() == 0; tenths++) {
+        for (int tenths = 0; request == null && tenths < 50 && activity.textview.getText().length() == 0; tenths++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
