@@ -99,21 +99,21 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 
         setContentView(R.layout.activity_main);
 
-        textview=(TextView)findViewById(R.id.textview);
+        textview=findViewById(R.id.textview);
 
         ///////////////
-        ParapluImg=(ImageView)findViewById(R.id.paraplu);
+        ParapluImg=findViewById(R.id.paraplu);
         ///////////////
-        HoofdImg=(ImageView)findViewById(R.id.hoofd);
-        BrilImg=(ImageView)findViewById(R.id.bril);
-        SjaalImg=(ImageView)findViewById(R.id.sjaal);
-        BodyImg=(ImageView)findViewById(R.id.body);
-        BenenImg=(ImageView)findViewById(R.id.benen);
-        SokkenImg=(ImageView)findViewById(R.id.sokken);
-        SchoenenImg=(ImageView)findViewById(R.id.schoenen);
-        HandschoenImg=(ImageView)findViewById(R.id.handschoenen);
-        BodyOndergoedImg=(ImageView)findViewById(R.id.onderbody);
-        BenenOndergoedImg=(ImageView)findViewById(R.id.onderbenen);
+        HoofdImg=findViewById(R.id.hoofd);
+        BrilImg=findViewById(R.id.bril);
+        SjaalImg=findViewById(R.id.sjaal);
+        BodyImg=findViewById(R.id.body);
+        BenenImg=findViewById(R.id.benen);
+        SokkenImg=findViewById(R.id.sokken);
+        SchoenenImg=findViewById(R.id.schoenen);
+        HandschoenImg=findViewById(R.id.handschoenen);
+        BodyOndergoedImg=findViewById(R.id.onderbody);
+        BenenOndergoedImg=findViewById(R.id.onderbenen);
         ///////////////////
         //SETTING THE SIZES OF THE IMAGES WITH PROGRAM INSTEAD OF XML/PHY PIXELS
         int scrWidth = getWindowManager().getDefaultDisplay().getWidth();
