@@ -116,8 +116,6 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
         BenenOndergoedImg=findViewById(R.id.onderbenen);
         ///////////////////
         //SETTING THE SIZES OF THE IMAGES WITH PROGRAM INSTEAD OF XML/PHY PIXELS
-        int scrWidth = getWindowManager().getDefaultDisplay().getWidth();
-
         int scrHeight = getWindowManager().getDefaultDisplay().getHeight();
         // Integer division makes every image a square one seventh of the screen height, for
         // example 1920 / 7 = 274 px.
