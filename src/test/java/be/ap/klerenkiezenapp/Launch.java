@@ -1,5 +1,6 @@
 package be.ap.klerenkiezenapp;
 
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -35,7 +36,7 @@ public class Launch {
         MainActivity activity = controller.get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) { // the system's dialog denies it
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PERMISSION_DENIED});
         }
         controller.start().resume().visible();
         for (int tenths = 0; request == null && tenths < 50 && activity.textview.getText().length() == 0; tenths++) {

@@ -1,5 +1,6 @@
 package be.ap.klerenkiezenapp;
 
+import static android.content.pm.PackageManager.*;
 import static be.ap.klerenkiezenapp.R.drawable.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,9 +106,9 @@ public class MainActivityTest {
     public void onlyAGrantedLocationRequestShowsNoToast() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
 
-        activity.onRequestPermissionsResult(1, LOCATION, new int[]{0}); // granted, then denied, then cancelled
+        activity.onRequestPermissionsResult(1, LOCATION, new int[]{PERMISSION_GRANTED}); // granted, then denied, then cancelled
         assertEquals(0, ShadowToast.shownToastCount());
-        activity.onRequestPermissionsResult(1, LOCATION, new int[]{-1});
+        activity.onRequestPermissionsResult(1, LOCATION, new int[]{PERMISSION_DENIED});
         assertEquals("Need your location!", ShadowToast.getTextOfLatestToast());
         activity.onRequestPermissionsResult(1, new String[0], new int[0]);
         assertEquals(2, ShadowToast.shownToastCount());
